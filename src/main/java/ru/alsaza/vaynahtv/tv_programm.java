@@ -49,6 +49,13 @@ public class tv_programm extends AppCompatActivity implements SwipeRefreshLayout
         initContent();
     }
 
+    /**
+     * The address that this screen shows; the other section screens override it.
+     */
+    String pageUrl() {
+        return "https://tv-channel.example/api/Android/tvProgramm/index_tvp.php";
+    }
+
     private void initContent() {
 
         // The dialog opens before loading starts and is dismissed only in onPageFinished, so it
@@ -61,7 +68,7 @@ public class tv_programm extends AppCompatActivity implements SwipeRefreshLayout
 
         WebSettings webSettings = webViewN.getSettings();
         webSettings.setJavaScriptEnabled(true);
-       webViewN.loadUrl("https://tv-channel.example/api/Android/tvProgramm/index_tvp.php");
+       webViewN.loadUrl(pageUrl());
 
         webViewN.setWebViewClient(new WebViewClient() {
 

@@ -65,6 +65,7 @@ public class tvhome extends AppCompatActivity implements SwipeRefreshLayout.OnRe
         // the toolbar field and would get null otherwise.
         initToolbar();
         initializeNavigationDrawer();
+        checkConnectivity();
 
     }
 
