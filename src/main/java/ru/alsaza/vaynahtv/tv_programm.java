@@ -34,6 +34,8 @@ public class tv_programm extends AppCompatActivity implements SwipeRefreshLayout
     ProgressDialog pd;
     private Toolbar toolbar;
     private SwipeRefreshLayout mSwipeLayout;
+    /** The address whose load failed last: a refresh of the error page asks for it again. */
+    private String failedUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,6 +78,7 @@ public class tv_programm extends AppCompatActivity implements SwipeRefreshLayout
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 // On a load error the bundled asset page replaces the remote one. That load also
                 // finishes, so onPageFinished still dismisses the dialog.
+                failedUrl = failingUrl;
                 webViewN.loadUrl("file:///android_asset/custom_url_error.htm");
             }
 
@@ -88,9 +91,9 @@ public class tv_programm extends AppCompatActivity implements SwipeRefreshLayout
 
         webViewN.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Back first walks the WebView's own history. Once that history is empty,
-                // returning false leaves the key to the activity.
-                if ((keyCode == KeyEvent.KEYCODE_BACK) && webViewN.canGoBack()) {
+                // Back first walks the WebView's own history, one page a press. Once that history is
+                // empty, returning false leaves the key to the activity.
+                if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN && webViewN.canGoBack()) {
                     webViewN.goBack();
                     return true;
                 }
@@ -130,8 +133,13 @@ public class tv_programm extends AppCompatActivity implements SwipeRefreshLayout
                         break;
                     case R.id.action_ocenit:
                         Intent i = new Intent(Intent.ACTION_VIEW);
-                        i.setData(Uri.parse("market://details?id=YOUR_APP_ID"));
-                        startActivity(i);
+                        i.setData(Uri.parse("market://details?id=" + getPackageName()));
+                        try {
+                            startActivity(i);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(tv_programm.this, "У Вас не установлен магазин приложений.",
+                                    Toast.LENGTH_SHORT).show();
+                        }
 
                         break;
                     case R.id.action_contact_us:
@@ -202,14 +210,18 @@ public class tv_programm extends AppCompatActivity implements SwipeRefreshLayout
 
         Log.d("my_tag", "refresh");
 
-        // The spinner keeps turning for 2000 ms and is then stopped before the reload starts, so
-        // it does not track the reload itself. The Handler is created on the main thread, so the
+        // The spinner keeps turning for 2000 ms and is then stopped before the reload starts (the
+        // error page loads the failed address again), so it does not track the reload itself. The Handler is created on the main thread, so the
         // runnable may touch views.
         new Handler().postDelayed(new Runnable() {
              @Override
              public void run() {
                  mSwipeLayout.setRefreshing(false);
-                 webViewN.reload();
+                 if ("file:///android_asset/custom_url_error.htm".equals(webViewN.getUrl())) {
+                     webViewN.loadUrl(failedUrl);
+                 } else {
+                     webViewN.reload();
+                 }
                         // refresh complete
                     }
                 }, 2000);

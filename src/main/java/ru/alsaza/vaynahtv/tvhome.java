@@ -43,6 +43,8 @@ public class tvhome extends AppCompatActivity implements SwipeRefreshLayout.OnRe
     ProgressDialog pd;
     private Toolbar toolbar;
     private SwipeRefreshLayout mSwipeLayout;
+    /** The address whose load failed last: a refresh of the error page asks for it again. */
+    private String failedUrl;
     /**
      * Null until checkConnectivity has run.
      */
@@ -89,6 +91,7 @@ public class tvhome extends AppCompatActivity implements SwipeRefreshLayout.OnRe
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 // A failed load is replaced by the bundled asset page. Its own finish still
                 // dismisses the dialog.
+                failedUrl = failingUrl;
                 webViewN.loadUrl("file:///android_asset/custom_url_error.htm");
             }
 
@@ -101,9 +104,9 @@ public class tvhome extends AppCompatActivity implements SwipeRefreshLayout.OnRe
 
         webViewN.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Back goes through WebView history first. Returning false once it is empty leaves
-                // the key to the activity.
-                if ((keyCode == KeyEvent.KEYCODE_BACK) && webViewN.canGoBack()) {
+                // Back goes through WebView history first, one page a press. Returning false once it
+                // is empty leaves the key to the activity.
+                if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN && webViewN.canGoBack()) {
                     webViewN.goBack();
                     return true;
                 }
@@ -141,8 +144,13 @@ public class tvhome extends AppCompatActivity implements SwipeRefreshLayout.OnRe
                         break;
                     case R.id.action_ocenit:
                         Intent i = new Intent(Intent.ACTION_VIEW);
-                        i.setData(Uri.parse("market://details?id=YOUR_APP_ID"));
-                        startActivity(i);
+                        i.setData(Uri.parse("market://details?id=" + getPackageName()));
+                        try {
+                            startActivity(i);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(tvhome.this, "У Вас не установлен магазин приложений.",
+                                    Toast.LENGTH_SHORT).show();
+                        }
 
                         break;
                     case R.id.action_contact_us:
@@ -307,13 +315,17 @@ public class tvhome extends AppCompatActivity implements SwipeRefreshLayout.OnRe
 
         Log.d("my_tag", "refresh");
 
-        // After 2000 ms the spinner is stopped and the page reloaded, regardless of how long the
-        // reload takes. The Handler belongs to the main thread, so the runnable may touch views.
+        // After 2000 ms the spinner is stopped and the page reloaded (the error page loads the failed
+        // address again), regardless of how long the reload takes. The Handler belongs to the main thread, so the runnable may touch views.
         new Handler().postDelayed(new Runnable() {
              @Override
              public void run() {
                  mSwipeLayout.setRefreshing(false);
-                 webViewN.reload();
+                 if ("file:///android_asset/custom_url_error.htm".equals(webViewN.getUrl())) {
+                     webViewN.loadUrl(failedUrl);
+                 } else {
+                     webViewN.reload();
+                 }
                         // refresh complete
                     }
                 }, 2000);

@@ -129,6 +129,15 @@ public class ScreensTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
             assertFalse(swipe.isRefreshing());
             assertEquals(1, shadowOf(web(activity)).getReloadInvocations());
+
+            // After a failed load, a refresh asks for the failed address again, not the error page.
+            WebView web = web(activity);
+            String page = shadowOf(web).getLastLoadedUrl();
+            shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "no host", page);
+            swipe.setRefreshing(true);
+            ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+            assertEquals(screen.getName(), page, shadowOf(web).getLastLoadedUrl());
         }
     }
 
@@ -141,6 +150,8 @@ public class ScreensTest {
             // A WebView under Robolectric hands no key to its listener: call the listener as the view would.
             View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(web, "mListenerInfo"), "mOnKeyListener");
             assertTrue(keys.onKey(web, KeyEvent.KEYCODE_BACK, back));
+            // The release of the same press goes back no further.
+            keys.onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             assertEquals(screen.getName(), 1, shadowOf(web).getGoBackInvocations());
             shadowOf(web).setCanGoBack(false);
             assertFalse(keys.onKey(web, KeyEvent.KEYCODE_BACK, back));
@@ -162,7 +173,7 @@ public class ScreensTest {
             menu.performIdentifierAction(R.id.action_ocenit, 0);
             Intent rate = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, rate.getAction());
-            assertEquals("market://details?id=YOUR_APP_ID", rate.getDataString());
+            assertEquals("market://details?id=ru.alsaza.vaynahtv", rate.getDataString());
 
             menu.performIdentifierAction(R.id.action_contact_us, 0);
             Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -174,6 +185,8 @@ public class ScreensTest {
             assertEquals("Ваш текст обращения", mail.getStringExtra(Intent.EXTRA_TEXT));
 
             shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+            menu.performIdentifierAction(R.id.action_ocenit, 0);
+            assertEquals("У Вас не установлен магазин приложений.", ShadowToast.getTextOfLatestToast());
             menu.performIdentifierAction(R.id.action_contact_us, 0);
             assertEquals("У Вас не настроено эл. почта.", ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(activity).getNextStartedActivity());
