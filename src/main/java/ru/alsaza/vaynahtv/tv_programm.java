@@ -211,8 +211,8 @@ public class tv_programm extends AppCompatActivity implements SwipeRefreshLayout
         Log.d("my_tag", "refresh");
 
         // The spinner keeps turning for 2000 ms and is then stopped before the reload starts (the
-        // error page loads the failed address again), so it does not track the reload itself. The Handler is created on the main thread, so the
-        // runnable may touch views.
+        // error page loads the failed address again), so it does not track the reload itself. The
+        // Handler is created on the main thread, so the runnable may touch views.
         new Handler().postDelayed(new Runnable() {
              @Override
              public void run() {

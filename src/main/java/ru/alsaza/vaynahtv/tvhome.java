@@ -316,7 +316,8 @@ public class tvhome extends AppCompatActivity implements SwipeRefreshLayout.OnRe
         Log.d("my_tag", "refresh");
 
         // After 2000 ms the spinner is stopped and the page reloaded (the error page loads the failed
-        // address again), regardless of how long the reload takes. The Handler belongs to the main thread, so the runnable may touch views.
+        // address again), regardless of how long the reload takes. The Handler belongs to the main
+        // thread, so the runnable may touch views.
         new Handler().postDelayed(new Runnable() {
              @Override
              public void run() {
