@@ -149,12 +149,12 @@ public class tv_programm extends AppCompatActivity implements SwipeRefreshLayout
                         String feedback_text = "Ваш текст обращения";
                         // ACTION_SENDTO with a mailto: URI limits handlers to mail apps. If none
                         // can take it, the catch shows a toast instead.
-                        Intent Itent = new Intent(Intent.ACTION_SENDTO);
-                        Itent.setData(Uri.parse("mailto:support@mail.example"));
-                        Itent.putExtra(Intent.EXTRA_SUBJECT, feedback_subject);
-                        Itent.putExtra(Intent.EXTRA_TEXT, feedback_text);
+                        Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
+                        emailIntent.setData(Uri.parse("mailto:support@mail.example"));
+                        emailIntent.putExtra(Intent.EXTRA_SUBJECT, feedback_subject);
+                        emailIntent.putExtra(Intent.EXTRA_TEXT, feedback_text);
                         try {
-                            startActivity(Intent.createChooser(Itent,
+                            startActivity(Intent.createChooser(emailIntent,
                                     "Отправить электронную почту, используя..."));
                         } catch (ActivityNotFoundException e) {
                             Toast.makeText(tv_programm.this, "У Вас не настроено эл. почта.",
