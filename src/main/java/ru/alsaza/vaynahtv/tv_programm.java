@@ -42,7 +42,7 @@ public class tv_programm extends AppCompatActivity implements SwipeRefreshLayout
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tv_programm);
 
-        Toolbar toolbar1 = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar1 = findViewById(R.id.toolbar);
         if (toolbar1 != null) {
             setSupportActionBar(toolbar1);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -66,7 +66,7 @@ public class tv_programm extends AppCompatActivity implements SwipeRefreshLayout
         pd.setMessage("Идет загрузка...");
         pd.show();
 
-        webViewN = (WebView) findViewById(R.id.webViewN);
+        webViewN = findViewById(R.id.webViewN);
 
         WebSettings webSettings = webViewN.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -100,10 +100,10 @@ public class tv_programm extends AppCompatActivity implements SwipeRefreshLayout
                 return false;
             }
         });
-        mSwipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe);
+        mSwipeLayout = findViewById(R.id.swipe);
         mSwipeLayout.setOnRefreshListener(this);
 
-        mSwipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe);
+        mSwipeLayout = findViewById(R.id.swipe);
         mSwipeLayout.setOnRefreshListener(this);
 
     }
@@ -113,7 +113,7 @@ public class tv_programm extends AppCompatActivity implements SwipeRefreshLayout
 
     private void initToolbar() {
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.app_name);
         toolbar.setTitleTextColor(Color.WHITE);
 

@@ -55,7 +55,7 @@ public class tvhome extends AppCompatActivity implements SwipeRefreshLayout.OnRe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tvhome);
 
-        Toolbar toolbar1 = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar1 = findViewById(R.id.toolbar);
         if (toolbar1 != null) {
             setSupportActionBar(toolbar1);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -79,7 +79,7 @@ public class tvhome extends AppCompatActivity implements SwipeRefreshLayout.OnRe
         pd.setMessage("Идет загрузка...");
         pd.show();
 
-        webViewN = (WebView) findViewById(R.id.webViewN);
+        webViewN = findViewById(R.id.webViewN);
         WebSettings webSettings = webViewN.getSettings();
         webSettings.setJavaScriptEnabled(true);
 
@@ -113,10 +113,10 @@ public class tvhome extends AppCompatActivity implements SwipeRefreshLayout.OnRe
                 return false;
             }
         });
-        mSwipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe);
+        mSwipeLayout = findViewById(R.id.swipe);
         mSwipeLayout.setOnRefreshListener(this);
 
-        mSwipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe);
+        mSwipeLayout = findViewById(R.id.swipe);
         mSwipeLayout.setOnRefreshListener(this);
 
     }
@@ -124,7 +124,7 @@ public class tvhome extends AppCompatActivity implements SwipeRefreshLayout.OnRe
 
     private void initToolbar() {
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.app_name);
         toolbar.setTitleTextColor(Color.WHITE);
 
@@ -343,7 +343,7 @@ public class tvhome extends AppCompatActivity implements SwipeRefreshLayout.OnRe
      * not checked.
      */
     private void checkConnectivity() {
-        ConnectivityManager cm = (ConnectivityManager) getSystemService(tvhome.this.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo mobileNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo wifiNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
