@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The jobs of the news screen and of the section screens, which hold their own copy of its code. */
+/** The news screen and the section screens, which hold their own copy of its code. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
